@@ -568,8 +568,8 @@ public class VersionedTextDataManager extends BaseDataManager
 
 		try {
 			conn = (locator.getDataSource( jdbcJndi )).getConnection();
-			// This succeeds only when exactly one row changes. Zero rows means the caller is not
-			// the owner, nothing is released, or an edit is open.
+			// Every released row of the document is archived, so one or more rows change. Zero
+			// rows means the caller is not the owner, nothing is released, or an edit is open.
 			stmt = conn.prepareStatement(ARCHIVE_PANDID_SQL);
 			stmt.setString( 1, uid );
 			stmt.setInt( 2, textType);
@@ -577,7 +577,7 @@ public class VersionedTextDataManager extends BaseDataManager
 			stmt.setString( 4, uid );
 			
 			int rowCount = stmt.executeUpdate();
-			if (rowCount != 1) {
+			if (rowCount == 0) {
 				if ( m_log.isLoggable( Level.FINE )){
 					m_log.fine("archive failed, " + rowCount + " rows processed" );
 				}
