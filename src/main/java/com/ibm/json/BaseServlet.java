@@ -62,8 +62,8 @@ public abstract class BaseServlet extends HttpServlet {
        if (this.sc == null) {
            this.sc = getServletContext();
        }
-       this.rd = this.sc.getRequestDispatcher(jsp);
-       this.rd.forward(req, res);
+       RequestDispatcher rd = this.sc.getRequestDispatcher(jsp);
+       rd.forward(req, res);
    }
 
 

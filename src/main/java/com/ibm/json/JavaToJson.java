@@ -7,12 +7,14 @@ import java.beans.BeanInfo;
 import java.beans.IntrospectionException;
 import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -55,7 +57,7 @@ public class JavaToJson {
 
         // Paths start at "$jref:this" and grow as values nest. Field b of element 2 of property a
         // gives "$jref:this.a[2].b".
-        return serialize_r(o, new HashMap(), "$jref:this");
+        return serialize_r(o, new IdentityHashMap(), "$jref:this");
     }
 
     static Object serialize_r(Object o, Map visited, String where) throws IllegalArgumentException, IntrospectionException, IllegalAccessException, InvocationTargetException {
@@ -71,7 +73,7 @@ public class JavaToJson {
             return o;
         }
         // primitives, strings and enums are returned as strings
-        if (o.getClass().isPrimitive() || (o instanceof String) || o.getClass().isEnum()) {
+        if (o.getClass().isPrimitive() || (o instanceof Character) || (o instanceof String) || o.getClass().isEnum()) {
             return o.toString();
         }
         // handle the maps
@@ -80,6 +82,7 @@ public class JavaToJson {
             if (jref != null) {
                 return jref;
             }
+            visited.put(o, where);
             Map map = (Map)o;
             JSONObject object = new JSONObject();
             for (Iterator iter = map.keySet().iterator(); iter.hasNext(); ) {
@@ -95,8 +98,11 @@ public class JavaToJson {
             if (o instanceof Collection) {
                 array = ((Collection)o).toArray();
             } else {
-                // Arrays of primitives such as int[] throw ClassCastException on this cast.
-                array = (Object[])o;
+                // Array.get boxes the elements of primitive arrays such as int[].
+                array = new Object[Array.getLength(o)];
+                for (int i=0; i < array.length; i++) {
+                    array[i] = Array.get(o, i);
+                }
             }
             JSONArray a = new JSONArray();
 
@@ -110,8 +116,7 @@ public class JavaToJson {
         // Check to see if we have already seen this object
         else if (visited.containsKey(o)) {
             // A bean seen before yields its first path string instead of its JSON, which breaks
-            // cycles. Lookup uses equals and hashCode, so two distinct but equal beans also
-            // collapse into one reference.
+            // cycles. Lookup is by identity, so two distinct but equal beans are both written out.
             return visited.get(o);
         }
 

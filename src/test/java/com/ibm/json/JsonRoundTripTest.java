@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.ibm.json.java.JSONObject;
 
 import java.io.StringWriter;
+import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 
@@ -25,6 +26,18 @@ public class JsonRoundTripTest {
         public void setChild(Node child) { this.child = child; }
         public Node getParent() { return parent; }
         public void setParent(Node parent) { this.parent = parent; }
+    }
+
+    public static class Mark {
+        public int[] sizes = {1, 2};
+        public char letter = 'x';
+    }
+
+    @Test
+    void primitiveArraysAndCharactersAreValues() throws Exception {
+        JSONObject json = (JSONObject) JavaToJson.serialize(new Mark());
+        assertEquals(Arrays.asList(1, 2), json.get("sizes"));
+        assertEquals("x", json.get("letter"));
     }
 
     @Test

@@ -92,7 +92,13 @@ public class FileConfigWorker
         } catch (Exception e) {
             m_log.severe("Failed to read config for " + pairId +" " + e);
             throw new TransientException ("Failed to read config " + pairId, e);
-        } 
+        } finally {
+            try {
+                fis.close();
+            } catch (IOException e) {
+                // the config has already been read, or has already failed
+            }
+        }
     }
     
     /**

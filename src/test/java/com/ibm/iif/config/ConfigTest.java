@@ -6,9 +6,13 @@ import com.ibm.iif.MapContextFactory;
 import com.ibm.swservices.exception.InvalidRequestException;
 import com.ibm.swservices.exception.NoRecordException;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileWriter;
+import java.io.InputStream;
 import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -32,6 +36,30 @@ public class ConfigTest {
         assertTrue(worker instanceof FileConfigWorker);
         assertEquals("<rsm>\r\n<a/></rsm>\r\n", worker.getConfig("Rsm"));
         assertThrows(InvalidRequestException.class, () -> worker.saveConfig("Rsm", "<rsm/>"));
+    }
+
+    @Test
+    void fileSourceIsClosedAfterReading() throws Exception {
+        final boolean[] closed = {false};
+        MapContextFactory.BOUND.put("java:comp/env/config/ClosedConfig", new URL(null, "closed:/rsm",
+                new URLStreamHandler() {
+                    protected URLConnection openConnection(URL url) {
+                        return new URLConnection(url) {
+                            public void connect() {
+                            }
+
+                            public InputStream getInputStream() {
+                                return new ByteArrayInputStream("<rsm/>".getBytes()) {
+                                    public void close() {
+                                        closed[0] = true;
+                                    }
+                                };
+                            }
+                        };
+                    }
+                }));
+        assertEquals("<rsm/>\r\n", WorkerFinder.getWorker("Closed").getConfig("Closed"));
+        assertTrue(closed[0]);
     }
 
     @Test

@@ -378,7 +378,7 @@ public abstract class BaseRestJsonServlet extends HttpServlet {
             // do we allow GET method on the handler
             if (logger.isLoggable(Level.FINE))
                 logger.fine("request " + request.getPathInfo());
-            if (method.equals("GET")) {
+            if (method.equals("GET") || method.equals("HEAD")) {
                 // this gets the parameters from the request into the
                 //    params to pass to the handler
                 obj = callServiceMethod(request, obj, cls, handler, getURIParams(request));
@@ -507,7 +507,7 @@ public abstract class BaseRestJsonServlet extends HttpServlet {
             sc = getServletContext();
 
         // The target is resolved relative to the context root and must begin with "/".
-        rd = sc.getRequestDispatcher(target);
+        RequestDispatcher rd = sc.getRequestDispatcher(target);
         rd.forward(request, response);
 
     }

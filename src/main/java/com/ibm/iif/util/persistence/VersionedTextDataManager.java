@@ -350,8 +350,7 @@ public class VersionedTextDataManager extends BaseDataManager
 			stmt.setInt(6, textType);
 			res = stmt.executeQuery();
 
-			// The NoRecordException thrown here is caught by the Exception handler below and
-			// reaches the caller as a TransientException.
+			// The NoRecordException thrown here reaches the caller as it is.
 			if (! res.next()) {
 				if ( m_log.isLoggable( Level.FINE ))
 					m_log.fine("No results for released " + uid );
@@ -375,6 +374,9 @@ public class VersionedTextDataManager extends BaseDataManager
 			// no row.
 			insertTextData( data );
 			return data;
+
+		} catch (NoRecordException e) {
+			throw e;
 
 		} catch (SQLException e) {
 			m_log.severe("get failed, " + e);

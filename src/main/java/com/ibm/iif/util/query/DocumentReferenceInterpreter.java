@@ -27,7 +27,8 @@ public class DocumentReferenceInterpreter {
      */
     public HashMap<String,String> interpretDocumentReference(String result) throws NoSuchValueException {
 
-        m_log.info("interpret " + result);
+        // The result holds the connection's credentials, so it is not logged.
+        m_log.info("interpret document reference result");
         HashMap<String, String> returnValues = new HashMap<String, String>();
 
         /*
@@ -80,7 +81,7 @@ public class DocumentReferenceInterpreter {
         if (arrayInstance.size() > 1) {
             m_log.warning("result of docref query contains " + arrayInstance.size() + " elements, using first");
         }
-        JSONObject instance = (JSONObject) arrayInstance.get(0);
+        JSONObject instance = arrayInstance.isEmpty() ? null : (JSONObject) arrayInstance.get(0);
         if (instance == null) {
             String msg = "failed to parse query result, no instances found";
             m_log.severe(msg);
@@ -145,7 +146,7 @@ public class DocumentReferenceInterpreter {
             m_log.severe("failed to parse " + parameters  + io);
             throw new NoSuchValueException(this.getClass().getName(), "failed to parse" + parameters + io);
         }
-        m_log.info(" parameter " + jparam);
+        m_log.info(" parameter " + jparam.keySet());
         // Parameter keys are added after the three names, so a key spelled the same replaces that
         // entry.
         Iterator paramIterator = jparam.keySet().iterator();
@@ -153,7 +154,7 @@ public class DocumentReferenceInterpreter {
             String key =(String) paramIterator.next();
             returnValues.put(key , (String)jparam.get(key));
         }
-        m_log.info("returning " + returnValues);
+        m_log.info("returning " + returnValues.keySet());
 
         return returnValues;
     }

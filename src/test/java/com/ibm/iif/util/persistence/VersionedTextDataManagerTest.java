@@ -47,7 +47,7 @@ public class VersionedTextDataManagerTest {
         TextDataDto edit = manager.getTextDataForEdit(uid, TYPE, "ann");
         assertEquals(2, edit.getVersion());
         assertEquals(TextStatus.EDITED_STATUS, edit.getTextStatus());
-        assertThrows(TransientException.class, () -> manager.getTextDataForEdit(uid, TYPE, "ann"));
+        assertThrows(NoRecordException.class, () -> manager.getTextDataForEdit(uid, TYPE, "ann"));
 
         edit.setTextData("second");
         manager.saveTextData(edit, TextStatus.EDITED_STATUS);

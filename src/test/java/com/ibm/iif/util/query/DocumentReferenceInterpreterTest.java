@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.ibm.swservices.exception.NoSuchValueException;
 
 import java.util.HashMap;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
 
 import org.junit.jupiter.api.Test;
 
@@ -49,5 +52,34 @@ public class DocumentReferenceInterpreterTest {
                 () -> interpreter.interpretDocumentReference("not json"));
         assertThrows(NoSuchValueException.class,
                 () -> interpreter.interpretDocumentReference(result(artefact("Parameters", "not json"))));
+        assertThrows(NoSuchValueException.class, () -> interpreter.interpretDocumentReference("[]"));
+        assertThrows(NoSuchValueException.class,
+                () -> interpreter.interpretDocumentReference(result(artefact("Address", "jdbc:db2:pa"))));
+    }
+
+    @Test
+    void credentialsStayOutOfTheLog() throws Exception {
+        final StringBuilder logged = new StringBuilder();
+        Handler handler = new Handler() {
+            public void publish(LogRecord record) {
+                logged.append(record.getMessage()).append('\n');
+            }
+
+            public void flush() {
+            }
+
+            public void close() {
+            }
+        };
+        Logger log = Logger.getLogger(DocumentReferenceInterpreter.class.getName());
+        log.addHandler(handler);
+        try {
+            HashMap<String, String> values = interpreter.interpretDocumentReference(result(artefact("Parameters",
+                    "{\\'username\\' : \\'ann\\', \\'password\\' : \\'s3cret\\'}")));
+            assertEquals("s3cret", values.get("password"));
+        } finally {
+            log.removeHandler(handler);
+        }
+        assertFalse(logged.toString().contains("s3cret"), logged.toString());
     }
 }
