@@ -3,6 +3,8 @@ package com.ibm.iif.config;
 import com.ibm.iif.util.persistence.TextDataManager;
 import com.ibm.iif.util.persistence.dto.TextAttributesDto;
 import com.ibm.iif.util.persistence.dto.TextDataDto;
+import com.ibm.iif.util.persistence.dto.TextStatus;
+import com.ibm.iif.util.persistence.dto.TextType;
 import com.ibm.swservices.exception.InvalidRequestException;
 import com.ibm.swservices.exception.NoRecordException;
 import com.ibm.swservices.exception.TransientException;
@@ -45,10 +47,10 @@ public class DbStoreConfigWorker
         attribDto.setLastUpdate(new Date());
         attribDto.setOwnerId("UNKNOWN");
         attribDto.setRsmDocumentReference(null);
-        // Type 2 marks a config record; getConfig and saveConfig reject records of any other type.
-        // Status and version start at 1.
-        attribDto.setTextStatus(1);
-        attribDto.setTextType(2);
+        // The config type marks a config record; getConfig and saveConfig reject records of any
+        // other type. The record starts released, at version 1.
+        attribDto.setTextStatus(TextStatus.RELEASED_STATUS);
+        attribDto.setTextType(TextType.CONFIG_TYPE);
         attribDto.setVersion(1);
         attribDto.setUid(id);
 
@@ -74,11 +76,11 @@ public class DbStoreConfigWorker
         }
         
         TextDataManager configManager =new TextDataManager();
-        TextDataDto textDataDto = configManager.getTextData(pairId, 2);
+        TextDataDto textDataDto = configManager.getTextData(pairId, TextType.CONFIG_TYPE);
         
-        // The fetch asks for type 2, yet the returned type is checked again so data of another
-        // type is never handed back as config.
-        if (textDataDto.getTextType() != 2) {
+        // The fetch asks for the config type, yet the returned type is checked again so data of
+        // another type is never handed back as config.
+        if (textDataDto.getTextType() != TextType.CONFIG_TYPE) {
             throw new NoRecordException( "Record with key " + pairId +
                " not a Config, type is " + textDataDto.getTextType());
         }
@@ -109,9 +111,9 @@ public class DbStoreConfigWorker
 
         // The existing record is read first so the type check applies and its other fields are
         // kept; only data, version and owner are changed.
-        TextDataDto textDataDto = configManager.getTextData(pairid, 2);
+        TextDataDto textDataDto = configManager.getTextData(pairid, TextType.CONFIG_TYPE);
         
-        if (textDataDto.getTextType() != 2) {
+        if (textDataDto.getTextType() != TextType.CONFIG_TYPE) {
             throw new NoRecordException( "Record with key " + pairid +
                " not a Config, type is " + textDataDto.getTextType());
         }

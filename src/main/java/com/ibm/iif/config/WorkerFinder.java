@@ -42,9 +42,9 @@ public class WorkerFinder {
             String fileKey = Constants.getJndiForLabel(pairId);
             m_log.info("checking for file reference " + fileKey );
             
-            // Only the exact path "/USEDB" selects the database; any other bound URL selects the
+            // Only the exact path USE_DATABASE selects the database; any other bound URL selects the
             // file worker.
-            if( "/USEDB".equals(locator.getUrl(fileKey).getPath())) {
+            if( Constants.USE_DATABASE.equals(locator.getUrl(fileKey).getPath())) {
                 m_log.info(pairId + " not setup with File, try db") ;
                 return Constants.DB_CONFIG_WORKER; 
             }

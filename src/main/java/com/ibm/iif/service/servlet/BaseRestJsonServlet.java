@@ -181,21 +181,21 @@ public abstract class BaseRestJsonServlet extends HttpServlet {
                 logger.severe("InvocationTarget Exception - Request not processed "
                         + e.getTargetException());
                 // we return an error message
-                JSONError jsonex = new JSONError(500, e.getTargetException().getMessage());
+                JSONError jsonex = new JSONError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, e.getTargetException().getMessage());
                 logger.info("JSONError " + jsonex);
                 writeJSONError(request, response, jsonex, requestType);
             } catch (Exception e) {
                 e.printStackTrace();
                 logger.severe("Request not processed " + e);
                 // we return an error message
-                writeJSONError(request, response, new JSONError(500, e
+                writeJSONError(request, response, new JSONError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, e
                                 .getMessage()),
                         requestType);
             }
 
         } else {
             // we return an error message
-            writeJSONError(request, response, new JSONError(404,
+            writeJSONError(request, response, new JSONError(HttpServletResponse.SC_NOT_FOUND,
                             "The request for " + request.getPathInfo()
                                     + " has failed"),
                     requestType);

@@ -2,6 +2,7 @@ package com.ibm.iif.util.persistence;
 
 import com.ibm.iif.util.persistence.dto.TextAttributesDto;
 import com.ibm.iif.util.persistence.dto.TextDataDto;
+import com.ibm.iif.util.persistence.dto.TextStatus;
 import com.ibm.swservices.exception.InvalidRequestException;
 import com.ibm.swservices.exception.NoRecordException;
 import com.ibm.swservices.exception.TransientException;
@@ -196,8 +197,8 @@ public class TextDataManager  extends BaseDataManager {
 	        // two subquery parameters.
 	        statement.setString(5, dto.getTextData()); 
 	        statement.setString(6, dto.getOwnerId());
-	        // Status is always written as 1; any status held in dto is ignored.
-	        statement.setInt(7, 1); // status
+	        // Status is always written as released; any status held in dto is ignored.
+	        statement.setInt(7, TextStatus.RELEASED_STATUS);
 	        statement.setTimestamp(8,new Timestamp(new java.util.Date().getTime()));
 	        statement.setString(9, dto.getDescription()); 
 	        
@@ -235,7 +236,7 @@ public class TextDataManager  extends BaseDataManager {
 			statement.setInt(2, textAttributes.getTextType());
 			statement.setString(3, text);
 			statement.setString(4, textAttributes.getOwnerId()); 
-			statement.setInt(5, 1);
+			statement.setInt(5, TextStatus.RELEASED_STATUS);
 			statement.setTimestamp(6,new Timestamp(new java.util.Date().getTime()));
 			statement.setString(7, textAttributes.getDescription()); 
 			

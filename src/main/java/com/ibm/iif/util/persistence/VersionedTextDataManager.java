@@ -2,6 +2,7 @@ package com.ibm.iif.util.persistence;
 
 import com.ibm.iif.util.persistence.dto.TextAttributesDto;
 import com.ibm.iif.util.persistence.dto.TextDataDto;
+import com.ibm.iif.util.persistence.dto.TextStatus;
 import com.ibm.swservices.exception.InvalidRequestException;
 import com.ibm.swservices.exception.NoRecordException;
 import com.ibm.swservices.exception.TransientException;
@@ -344,7 +345,7 @@ public class VersionedTextDataManager extends BaseDataManager
 			stmt = conn.prepareStatement(GET_EDITABLE_SQL);
 			stmt.setString(1, uid);
 			stmt.setInt(2, textType);
-			stmt.setInt(3, 1 );				// status released
+			stmt.setInt(3, TextStatus.RELEASED_STATUS );
 			stmt.setString(4, owner);
 			stmt.setString(5, uid);
 			stmt.setInt(6, textType);
@@ -360,14 +361,14 @@ public class VersionedTextDataManager extends BaseDataManager
 			TextDataDto data = getTextDataFromResult( res );
 			// The edit is a new row one version above the released one, e.g. released version 3
 			// gives an editing row at version 4. Version 3 stays as it is.
-			data.setTextStatus( 2 );	// change status to editing
+			data.setTextStatus( TextStatus.EDITED_STATUS );
 			data.setVersion( data.getVersion() + 1);
 			data.setLastUpdate( new Date());
 
 			// Log any unexpected multiple results
 			if (res.next()) {
-				m_log.warning("More than one result for " + uid + "/"+ 1 );
-				throw new TransientException("Cannot identify unique record for "+ uid + "/"+ 1 );
+				m_log.warning("More than one result for " + uid + "/"+ TextStatus.RELEASED_STATUS );
+				throw new TransientException("Cannot identify unique record for "+ uid + "/"+ TextStatus.RELEASED_STATUS );
 			}
 
 			// The edit row is inserted only after the uniqueness check, so an ambiguous match adds
