@@ -105,9 +105,7 @@ public abstract class BaseServlet extends HttpServlet {
       // getSession() creates a session when none exists, so even a read can start one.
       HttpSession session = req.getSession();
 
-      Object si = (Object)session.getAttribute(tag);
-
-      return si;
+      return session.getAttribute(tag);
    }
 
 

@@ -62,8 +62,6 @@ public class JavaToJson {
 
     static Object serialize_r(Object o, Map visited, String where) throws IllegalArgumentException, IntrospectionException, IllegalAccessException, InvocationTargetException {
 
-        final String method = "serialize_r";
-
         // Skip null values
         if (o == null) {
             return null;

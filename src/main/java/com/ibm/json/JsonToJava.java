@@ -94,10 +94,10 @@ public class JsonToJava {
 		if (json instanceof Boolean) {
 
 			if (clazz.isPrimitive()) {
-				return (Boolean)json;
+				return json;
 			}
 			if (Boolean.class.isAssignableFrom(clazz)) {
-				return (Boolean)json;
+				return json;
 			}
 			return getInstanceFromValue(clazz, json);
 		}

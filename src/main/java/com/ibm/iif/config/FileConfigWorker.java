@@ -46,8 +46,7 @@ public class FileConfigWorker
         m_log.info("reading configuration " + label + " from " + url.getPath());
         try {
             URLConnection connection = url.openConnection();
-            InputStream iStream = connection.getInputStream();
-            return iStream;
+            return connection.getInputStream();
         } catch (IOException e) {
             m_log.severe("failed to read config " + url.getPath());
             throw new TransientException("failed to read config " + url.getPath());
@@ -88,7 +87,7 @@ public class FileConfigWorker
             if (fileconfig.length() == 0) {
                 m_log.warning("Empty config" + pairId);
             }
-            return bufc.toString();
+            return fileconfig;
         } catch (Exception e) {
             m_log.severe("Failed to read config for " + pairId +" " + e);
             throw new TransientException ("Failed to read config " + pairId, e);

@@ -100,10 +100,9 @@ public abstract class BaseRestJsonServlet extends HttpServlet {
     	{
     		while ( e.hasMoreElements()) 
     		{
-    			Object nextElement = null;
-    	        nextElement = e.nextElement();
+    			Object nextElement = e.nextElement();
     	
-    			if ( ((Object)nextElement) != null )
+    			if ( nextElement != null )
     			{
     				// getParameter returns only the first value of a multi-valued parameter; any
     				// further values are dropped.
@@ -470,16 +469,13 @@ public abstract class BaseRestJsonServlet extends HttpServlet {
         if (logger.isLoggable(Level.FINE))
             logger.fine("path = " + request.getPathInfo());
         BufferedReader bufferread = request.getReader();
-        String tr = null;
-        tr = "";
         // read it into another buffer
 
-        StringBuffer temp = new StringBuffer();
         StringBuffer buf = new StringBuffer();
 
         // readLine drops line terminators, so lines are joined without separators, e.g. "a\nb"
         // becomes "ab".
-        tr = bufferread.readLine();
+        String tr = bufferread.readLine();
         for (; tr != null; tr = bufferread.readLine())
             buf.append(tr);
 
@@ -497,7 +493,7 @@ public abstract class BaseRestJsonServlet extends HttpServlet {
     }
 
     protected String getTargetParam(HttpServletRequest request) {
-        return (String) request.getParameter("Target");
+        return request.getParameter("Target");
     }
 
     protected void forwardToPage(HttpServletRequest request, HttpServletResponse response, String target) throws ServletException, IOException {
