@@ -28,10 +28,10 @@ public class BaseConfig {
      * Write a message to the log for any nodes that are not handled
      */
     protected void ignoreNode(Node node) {
-        String clsName = node.getNodeName();
-        if  (!s_ignore.contains(clsName) ) {
+        String nodeName = node.getNodeName();
+        if  (!s_ignore.contains(nodeName) ) {
             // Reads the parent's name, so the node is expected to have a parent.
-            m_log.info ("ignore config " + clsName + " in " + node.getParentNode().getNodeName() );
+            m_log.info ("ignore config " + nodeName + " in " + node.getParentNode().getNodeName() );
         }
     }
     
@@ -50,9 +50,9 @@ public class BaseConfig {
             for (int i=0; i< map.getLength();i++) {
                 m_log.finest (node.getNodeName() + "[" + i + "]=:" + map.item(i).getNodeName() +":"  );
             }
-            Node od = map.getNamedItem(attName);
-            if (null != od) {
-                result = od.getNodeValue();
+            Node attribute = map.getNamedItem(attName);
+            if (null != attribute) {
+                result = attribute.getNodeValue();
             }
         }
         // dflt may itself be null, as getNamedArrayAttribute passes it, so callers can detect

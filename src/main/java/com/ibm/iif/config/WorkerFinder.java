@@ -19,7 +19,7 @@ public class WorkerFinder {
      */
     public static IConfigManager getWorker(String pairId)
     throws TransientException {
-        Class clazz = getInstanceName(pairId);
+        Class clazz = getWorkerClass(pairId);
         m_log.info("Config worker " + clazz.getName()  );
         try {
             // Needs an accessible no-argument constructor; a failure to construct, or a class that
@@ -35,7 +35,7 @@ public class WorkerFinder {
      * Look up the jndi URL for the label. If its path is /USEDB, use db,
      * else use file. If the lookup fails, fall back to db
      */
-    private static Class getInstanceName(String pairId) {
+    private static Class getWorkerClass(String pairId) {
         ServiceLocator locator = new ServiceLocator();
         
         try {

@@ -538,12 +538,12 @@ public abstract class BaseRestJsonServlet extends HttpServlet {
         }
 
         // the actual config is loaded by the subclass
-        ResourceBundle urimapper = getMapperConfig(map);
-        if (null != urimapper) {
+        ResourceBundle mapperConfig = getMapperConfig(map);
+        if (null != mapperConfig) {
             // "number.handlers" must parse as an int, or NumberFormatException ends init. Entries
             // must run contiguously from rest.1 to rest.N; a missing key throws
             // MissingResourceException.
-            int noMappings = Integer.parseInt(urimapper.getString("number."
+            int noMappings = Integer.parseInt(mapperConfig.getString("number."
                     + "handlers"));
 
             // loop through extracting the uri, handler and type of each mapping
@@ -551,14 +551,14 @@ public abstract class BaseRestJsonServlet extends HttpServlet {
 
             // urimapping start from 1, these are read from the config
             for (int c = 1; c <= noMappings; c++) {
-                URIMap map2 = new URIMap();
-                map2.setUri(urimapper.getString("rest." + c + ".uri"));
-                map2.setHandler(urimapper.getString("rest." + c
+                URIMap urimap = new URIMap();
+                urimap.setUri(mapperConfig.getString("rest." + c + ".uri"));
+                urimap.setHandler(mapperConfig.getString("rest." + c
                         + ".handler"));
-                map2
-                        .setType(urimapper.getString("rest." + c
+                urimap
+                        .setType(mapperConfig.getString("rest." + c
                                 + ".type"));
-                this.urimapper.add(map2);
+                this.urimapper.add(urimap);
 
             }
         } else {

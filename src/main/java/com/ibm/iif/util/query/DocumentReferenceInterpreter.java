@@ -163,8 +163,8 @@ public class DocumentReferenceInterpreter {
      * Unlike the other helpers, a missing array is not an error. An empty array comes back, so the
      * caller just finds nothing.
      */
-    private JSONArray getArray(JSONObject sparent, String aname) {
-        JSONArray array = (JSONArray)sparent.get(aname);
+    private JSONArray getArray(JSONObject parent, String aname) {
+        JSONArray array = (JSONArray)parent.get(aname);
         if (array == null) {
             array = new JSONArray();
             String msg = "no instances of array " + aname;
@@ -246,8 +246,8 @@ public class DocumentReferenceInterpreter {
      * repeated entry means the last one wins. From the sample: name "Address" plus value
      * "jdbc:db2:pa.portal.types.embedded" puts Address=jdbc:db2:pa.portal.types.embedded.
      */
-    private void jsonArrayToHash(HashMap<String,String> hash, JSONObject sparent, String arrayName) {
-        JSONArray details = getArray(sparent, arrayName);
+    private void jsonArrayToHash(HashMap<String,String> hash, JSONObject parent, String arrayName) {
+        JSONArray details = getArray(parent, arrayName);
         if (m_log.isLoggable(Level.FINE)) {
             m_log.fine("got parameterDetails" + details);
         }
@@ -277,9 +277,9 @@ public class DocumentReferenceInterpreter {
             }
         }
         if (valueName == null) {
-            m_log.warning("no property name in " + sparent);
+            m_log.warning("no property name in " + parent);
         } else if (value == null) {
-            m_log.warning("no property value in " + sparent);
+            m_log.warning("no property value in " + parent);
         } else {
             if (m_log.isLoggable(Level.FINE)) {
                 m_log.fine("return " + valueName + "=" + value);
